@@ -1,0 +1,26 @@
+package com.valvolio.filexpert.plugins.smb.db;
+
+import android.content.Context;
+import android.database.Cursor;
+
+public class SmbFileTable extends SmbBaseTable {
+	public SmbFileTable(Context context) {
+		super(context, true);
+	}
+
+	@Override
+	protected String getTableName() {
+		return "smb_file";
+	}
+
+	/**
+	 * This and queryByAccountAndPath run the same query on account id and path.
+	 */
+	public Cursor findByAccountAndPath(int accountId, String data) {
+		return super.query(null, "accountId = ? and _data = ?", new String[] { String.valueOf(accountId), data }, null);
+	}
+
+	public Cursor queryByAccountAndPath(int accountId, String data) {
+		return super.query(null, "accountId = ? and _data = ?", new String[] { String.valueOf(accountId), data }, null);
+	}
+}
