@@ -108,7 +108,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 		values.put("password", password);
 		values.put("anonymous", anonymous);
 		values.put("isscan", "false");
-		smbAccountTable.insertAccount(values);
+		smbAccountTable.insert(values);
 		smbAccountCursor = smbAccountTable.findByAddress(serveraddress);
 		smbAccountId = smbAccountCursor.getInt(smbAccountCursor.getColumnIndex("_id"));
 	    }

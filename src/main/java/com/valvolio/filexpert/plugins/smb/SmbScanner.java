@@ -116,12 +116,12 @@ public class SmbScanner {
 		try {
 			NbtAddress nbt = NbtAddress.getByName(address);
 			// pcname is only set when a NetBIOS name is found; the row is inserted either way.
-			if (nbt != null && nbt.j()) {
+			if (nbt != null && nbt.isActive()) {
 				NbtAddress[] nbtArr = NbtAddress.getAllByAddress(nbt);
 				for (int i = 0; i < nbtArr.length; i++) {
 					NbtAddress n = nbtArr[i];
-					if (!n.i() && n.n() == 0 && n.k() != null) {
-						values.put("pcname", n.k());
+					if (!n.isGroupAddress() && n.getNameType() == 0 && n.getHostName() != null) {
+						values.put("pcname", n.getHostName());
 					}
 				}
 			}

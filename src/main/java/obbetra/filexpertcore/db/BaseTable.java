@@ -1,0 +1,54 @@
+package obbetra.filexpertcore.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * One table of a database; subclasses open the database and name the table.
+ */
+public abstract class BaseTable {
+	protected SQLiteDatabase database;
+
+	protected abstract String getTableName();
+
+	/**
+	 * The cursor comes back on its first row, so a caller may read it at once.
+	 */
+	public Cursor query(String[] projection, String selection, String[] args, String orderBy) {
+		Cursor cursor = database.query(getTableName(), projection, selection, args, null, null, orderBy);
+		cursor.moveToFirst();
+		return cursor;
+	}
+
+	public long insert(ContentValues values) {
+		return database.insert(getTableName(), null, values);
+	}
+
+	public int update(ContentValues values, String selection, String[] args) {
+		return database.update(getTableName(), values, selection, args);
+	}
+
+	public int delete(String selection, String[] args) {
+		return database.delete(getTableName(), selection, args);
+	}
+
+	public int deleteWhere(String selection, String[] args) {
+		return delete(selection, args);
+	}
+
+	/**
+	 * After a folder rename: the folder's row (dst, the old path) takes the new path src and the
+	 * new name, and every row below it moves from the old path to the new one.
+	 */
+	public void updateDirPath(String src, String dst, String newName, String oldName) {
+		String newDir = src.endsWith("/") ? src.substring(0, src.length() - 1) : src;
+		String oldDir = dst.endsWith("/") ? dst.substring(0, dst.length() - 1) : dst;
+		ContentValues values = new ContentValues();
+		values.put("_data", newDir);
+		values.put("title", newName.substring(newName.lastIndexOf('/') + 1));
+		database.update(getTableName(), values, "_data = ?", new String[] { oldDir });
+		database.execSQL("update " + getTableName() + " set _data = ? || substr(_data, ?) where substr(_data, 1, ?) = ?",
+				new Object[] { newDir + "/", oldDir.length() + 2, oldDir.length() + 1, oldDir + "/" });
+	}
+}

@@ -1,0 +1,7 @@
+package obbetra.filexpertcore.utils;
+
+public class PathUtils {
+	public static String addTrailingSeparator(String path) {
+		return path.endsWith("/") ? path : path + "/";
+	}
+}
