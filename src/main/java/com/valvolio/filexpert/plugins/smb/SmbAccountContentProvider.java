@@ -91,8 +91,11 @@ public class SmbAccountContentProvider extends NetAccountContentProviderBase {
 
 	public Bundle stopScan(final String method, Bundle aims) {
 		Bundle bundle = new Bundle();
-		scanLAN.pendingAddresses.clear();
-		scanLAN.timer.cancel();
+		// saveHost holds the scanner: a host being saved is saved before the stop, not after it.
+		synchronized (scanLAN) {
+			scanLAN.pendingAddresses.clear();
+			scanLAN.timer.cancel();
+		}
 		return bundle;
 	}
 

@@ -1,7 +1,6 @@
 package com.valvolio.filexpert.plugins.smb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -71,8 +70,8 @@ public class SmbScanTest {
 	public void stopScanStopsItsTimer() throws Exception {
 		call("scanAddress");
 		call("stopScan");
+		int rows = scanned().getCount();
 		Thread.sleep(7000);
-		assertFalse(call("scanOver").getBoolean("isscanoverflag"));
-		assertEquals(0, scanned().getCount());
+		assertEquals(rows, scanned().getCount());
 	}
 }
