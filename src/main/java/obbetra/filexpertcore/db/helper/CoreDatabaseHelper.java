@@ -9,7 +9,7 @@ import java.util.List;
 import obbetra.filexpertcore.db.BaseDatabaseHelper;
 
 /**
- * The core's own database.
+ * The core's own database: settings and statistics.
  */
 public class CoreDatabaseHelper extends BaseDatabaseHelper {
 
@@ -19,7 +19,10 @@ public class CoreDatabaseHelper extends BaseDatabaseHelper {
 
 	@Override
 	protected List<String> getCreateStatements() {
-		return new ArrayList<String>();
+		List<String> createSqls = new ArrayList<String>();
+		createSqls.add("create table if not exists setting(_id integer primary key,keyName TEXT,valueName TEXT)");
+		createSqls.add("create table if not exists statistics(_id INTEGER PRIMARY KEY,keyName CHAR,value CHAR,time CHAR,flag CHAR)");
+		return createSqls;
 	}
 
 	@Override

@@ -1,0 +1,26 @@
+package obbetra.filexpertcore.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import obbetra.filexpertcore.db.helper.CoreDatabaseHelper;
+
+/**
+ * A table of the core database, which every such table shares.
+ */
+public class CoreTable extends BaseTable {
+	private static SQLiteDatabase coreDb;
+	private final String tableName;
+
+	public CoreTable(Context context, String tableName) {
+		if (coreDb == null)
+			coreDb = new CoreDatabaseHelper(context).getWritableDatabase();
+		database = coreDb;
+		this.tableName = tableName;
+	}
+
+	@Override
+	protected String getTableName() {
+		return tableName;
+	}
+}
