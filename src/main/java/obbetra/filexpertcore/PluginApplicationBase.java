@@ -1,5 +1,7 @@
 package obbetra.filexpertcore;
 
+import java.io.IOException;
+
 import obbetra.filexpertcore.contentprovider.network.NetWorkContentProviderBase;
 import obbetra.filexpertcore.transmitserver.TransmitServerBase;
 
@@ -29,5 +31,16 @@ public abstract class PluginApplicationBase extends FeApplicationBase {
 
 	public NetWorkContentProviderBase getContentProvider() {
 		return contentProvider;
+	}
+
+	/** Starts the transmit server on the application's own provider, once. */
+	public void startTransmitServer() throws IOException {
+		transmitServer.start(contentProvider);
+	}
+
+	@Override
+	public void onTerminate() {
+		transmitServer.stop();
+		super.onTerminate();
 	}
 }
