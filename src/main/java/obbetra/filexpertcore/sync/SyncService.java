@@ -141,8 +141,7 @@ public class SyncService extends Service {
 
 			break;
 		case 2:
-			// Cancels with interrupt only the last manual/auto future kept in syncFuture; auto
-			// syncs from startAutoSync are not stored and so are not cancelled here.
+			// Cancels with interrupt the last manual or automatic sync, kept in syncFuture.
 			if (syncFuture != null) {
 				syncFuture.cancel(true);
 				syncConfig.setSyncing(false);
@@ -335,9 +334,9 @@ public class SyncService extends Service {
 			break;
 		case 13:
 			if (syncTimer != null) {
-				// A cancelled Timer cannot be reused, but syncTimer stays non-null, so a later
-				// command 12 schedule on it throws.
+				// A cancelled Timer cannot be reused: command 12 makes a new one.
 				syncTimer.cancel();
+				syncTimer = null;
 			}
 			break;
 		case 14:
@@ -348,8 +347,8 @@ public class SyncService extends Service {
 
 		case 15: {
 			TimeCountTask countTimeTask = new TimeCountTask(this, syncConfig);
-			// Replaces the field without cancelling the old timer; sending command 15 twice leaves
-			// the first one ticking every second.
+			// Cancels the old timer first, so only one counts.
+			timeTimer.cancel();
 			timeTimer = new Timer();
 			timeTimer.schedule(countTimeTask, 1000, 1000);
 		}
@@ -401,7 +400,7 @@ public class SyncService extends Service {
 			// 开始同步
 			UploadTask run = new UploadTask(localPath, netFileUri,
 					SyncHistoryContract.CallKeys.AUTO_SYNC, configId);
-			executor.submit(run);
+			syncFuture = executor.submit(run);
 			showSyncNotification(configId);
 		}
 
