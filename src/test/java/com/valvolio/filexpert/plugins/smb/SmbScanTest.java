@@ -69,6 +69,7 @@ public class SmbScanTest {
 	@Test
 	public void stopScanStopsItsTimer() throws Exception {
 		call("scanAddress");
+		Thread.sleep(500); // 127.0.0.1 answered and is being saved
 		call("stopScan");
 		int rows = scanned().getCount();
 		Thread.sleep(7000);
