@@ -31,6 +31,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.valvolio.filexpert.plugins.smb.SambaShare;
+
 import obbetra.filexpertcore.R;
 import obbetra.filexpertcore.settings.SettingStore;
 
@@ -38,7 +40,6 @@ import obbetra.filexpertcore.settings.SettingStore;
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
 	private static final AtomicInteger ids = new AtomicInteger(100);
-	private static final String SHARE = System.getProperty("smb.dir", "/tmp/fe-samba") + "/share";
 	private final int configId = ids.getAndIncrement();
 	private ServiceController<SyncService> service;
 	private boolean destroyed;
@@ -47,11 +48,8 @@ public class SyncServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Uri files = Uri.parse("content://obbetra.filexpertcore.contentprovider.smb.file/");
-		String accountId = login(files);
-		share = new File(SHARE, "sync" + System.nanoTime());
-		share.mkdirs();
-		net = Uri.parse(files + accountId + "/share/" + share.getName());
+		net = SambaShare.freshFolder("sync");
+		share = new File(SambaShare.DIR, net.getLastPathSegment());
 		local = Files.createTempDirectory("local").toFile();
 		setting("localPath", local.getPath());
 		setting("netUri", net.toString());
@@ -65,14 +63,6 @@ public class SyncServiceTest {
 	public void tearDown() {
 		if (!destroyed)
 			service.destroy();
-	}
-
-	private static String login(Uri files) {
-		android.os.Bundle extras = new android.os.Bundle();
-		for (String[] pair : new String[][] { { "_id", "" }, { "domainname", "" }, { "serveraddress", "127.0.0.1" },
-				{ "account", "feuser" }, { "password", "fepass" }, { "byname", "sync" }, { "anonymous", "false" } })
-			extras.putString(pair[0], pair[1]);
-		return RuntimeEnvironment.getApplication().getContentResolver().call(files, "netToolLogin", null, extras).getString("account_id");
 	}
 
 	private void setting(String name, String value) {

@@ -13,18 +13,18 @@ import java.nio.file.Files;
  * The Samba that .ci/samba starts: its share on disk, its user, and the log-in that the host
  * app makes through the file provider.
  */
-final class SambaShare {
-	static final String DIR = System.getProperty("smb.dir", "/tmp/fe-samba") + "/share";
-	static final String USER = "feuser";
-	static final String PASSWORD = "fepass";
-	static final Uri FILES = Uri.parse("content://obbetra.filexpertcore.contentprovider.smb.file/");
-	static final Uri ACCOUNTS = Uri.parse("content://obbetra.filexpertcore.contentprovider.smb.account/");
+public final class SambaShare {
+	public static final String DIR = System.getProperty("smb.dir", "/tmp/fe-samba") + "/share";
+	public static final String USER = "feuser";
+	public static final String PASSWORD = "fepass";
+	public static final Uri FILES = Uri.parse("content://obbetra.filexpertcore.contentprovider.smb.file/");
+	public static final Uri ACCOUNTS = Uri.parse("content://obbetra.filexpertcore.contentprovider.smb.account/");
 
-	static ContentResolver resolver() {
+	public static ContentResolver resolver() {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
-	static Bundle login(String password) {
+	public static Bundle login(String password) {
 		Bundle extras = new Bundle();
 		extras.putString("_id", "");
 		extras.putString("domainname", "");
@@ -37,7 +37,7 @@ final class SambaShare {
 	}
 
 	/** Logs in and answers the uri of a fresh folder of the share, made on disk. */
-	static Uri freshFolder(String name) throws Exception {
+	public static Uri freshFolder(String name) throws Exception {
 		String accountId = login(PASSWORD).getString("account_id");
 		File dir = new File(DIR, name + System.nanoTime());
 		Files.createDirectories(dir.toPath());
