@@ -28,7 +28,6 @@ public abstract class FeApplicationBase extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		statisticsManager = null;
 		PluginConstants.sPackageName = getPackageName();
 	}
 }
