@@ -13,10 +13,15 @@ public class CoreTable extends BaseTable {
 	private final String tableName;
 
 	public CoreTable(Context context, String tableName) {
+		database = getCoreDatabase(context);
+		this.tableName = tableName;
+	}
+
+	/** The one open core database of the process; the first caller's context opens it. */
+	public static SQLiteDatabase getCoreDatabase(Context context) {
 		if (coreDb == null)
 			coreDb = new CoreDatabaseHelper(context).getWritableDatabase();
-		database = coreDb;
-		this.tableName = tableName;
+		return coreDb;
 	}
 
 	@Override

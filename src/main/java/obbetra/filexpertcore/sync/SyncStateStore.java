@@ -1,6 +1,5 @@
 package obbetra.filexpertcore.sync;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -10,6 +9,7 @@ import java.util.concurrent.Future;
 import obbetra.filexpertcore.FeApplicationBase;
 import obbetra.filexpertcore.contentprovider.sync.SyncSettingContract;
 import obbetra.filexpertcore.settings.SettingStore;
+import obbetra.filexpertcore.utils.NetworkUtils;
 
 /**
  * The sync state: roots, period, configs and running tasks are kept here; each config's
@@ -124,8 +124,7 @@ public class SyncStateStore {
 	}
 
 	public static boolean isMobileNetwork() {
-		NetworkInfo info = ((ConnectivityManager) FeApplicationBase.getInstance()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		NetworkInfo info = NetworkUtils.activeNetwork(FeApplicationBase.getInstance());
 		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 }

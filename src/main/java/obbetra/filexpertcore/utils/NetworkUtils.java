@@ -21,7 +21,7 @@ public class NetworkUtils {
 		return info != null && info.isConnected();
 	}
 
-	private static NetworkInfo activeNetwork(Context context) {
+	public static NetworkInfo activeNetwork(Context context) {
 		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 	}
 }

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import obbetra.filexpertcore.db.BaseTable;
-import obbetra.filexpertcore.db.helper.CoreDatabaseHelper;
+import obbetra.filexpertcore.db.CoreTable;
 
 public abstract class SmbBaseTable extends BaseTable {
 	/**
 	 * Static, so every table of a kind shares one open database per process.
 	 */
 	private static SQLiteDatabase smbDb;
-	private static SQLiteDatabase sharedDb;
 
 	/**
 	 * The first caller's context opens the database; later calls reuse it.
@@ -22,9 +21,7 @@ public abstract class SmbBaseTable extends BaseTable {
 				smbDb = new SmbDatabase(context).getWritableDatabase();
 			database = smbDb;
 		} else {
-			if (sharedDb == null)
-				sharedDb = new CoreDatabaseHelper(context).getWritableDatabase();
-			database = sharedDb;
+			database = CoreTable.getCoreDatabase(context);
 		}
 	}
 
