@@ -74,6 +74,9 @@ public class SettingStore {
 			values.put(valueColumn, value);
 			provider.update(settingsUri, values, keyColumn, new String[]{key});
 		}else{
+			if(cursor!=null){
+				cursor.close();
+			}
 			ContentValues values = new ContentValues();
 			values.put(keyColumn, key);
 			values.put(valueColumn, value);
@@ -100,6 +103,9 @@ public class SettingStore {
 					e.printStackTrace();
 				}
 			}else{
+				if(cursor!=null){
+					cursor.close();
+				}
 				// A missing key is written with the default, so the first read also persists it
 				// and later defaults passed in are ignored.
 				insertValue(key, dft+"");
@@ -120,6 +126,9 @@ public class SettingStore {
 				defVal = value;
 				cursor.close();
 			}else{
+				if(cursor!=null){
+					cursor.close();
+				}
 				// A null default is inserted as a null value; later reads of this key return null.
 				insertValue(key, defVal);
 			}
@@ -147,6 +156,9 @@ public class SettingStore {
 					e.printStackTrace();
 				}
 			}else{
+				if(cursor!=null){
+					cursor.close();
+				}
 				insertValue(key, defVal+"");
 			}
 		}

@@ -311,9 +311,9 @@ public class SyncService extends Service {
 			long syncPeriodParam = intent.getLongExtra(Constants.sSyncPeriodKey,
 					3600000L);
 
-			// The timer is rescheduled only when the period changes; resending the same period
-			// leaves the current timer running.
-			if (SyncStateStore
+			// The timer is rescheduled when none runs or the period changes; resending the same
+			// period leaves the current timer running.
+			if (syncTimer == null || SyncStateStore
 					.getSyncPeriod() != syncPeriodParam) {
 				SyncStateStore
 						.setSyncPeriod(syncPeriodParam);
@@ -564,6 +564,10 @@ public class SyncService extends Service {
 		if (fileWatcher != null) {
 			fileWatcher.stopWatching();
 		}
+		if (syncTimer != null) {
+			syncTimer.cancel();
+		}
+		timeTimer.cancel();
 
 		cancelNotification();
 		unregisterReceiver(batteryReceiver);

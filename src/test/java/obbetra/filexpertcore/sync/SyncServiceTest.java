@@ -156,6 +156,12 @@ public class SyncServiceTest {
 		send(command(12).putExtra(Constants.sSyncPeriodKey, 400L));
 		waitFor(onShare::exists);
 		send(command(13));
+		Thread.sleep(400);
+		onShare.delete();
+		// The period is already stored, yet with no timer running a new one starts.
+		send(command(12).putExtra(Constants.sSyncPeriodKey, 400L));
+		waitFor(onShare::exists);
+		send(command(13));
 		send(command(14).putExtra(Constants.sSyncPeriodKey, 5000L));
 		assertEquals(5000L, SyncStateStore.getSyncPeriod());
 	}
