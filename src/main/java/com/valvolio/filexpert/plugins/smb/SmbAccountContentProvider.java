@@ -95,6 +95,7 @@ public class SmbAccountContentProvider extends NetAccountContentProviderBase {
 		synchronized (scanLAN) {
 			scanLAN.pendingAddresses.clear();
 			scanLAN.timer.cancel();
+			scanLAN.finished = true;
 		}
 		return bundle;
 	}

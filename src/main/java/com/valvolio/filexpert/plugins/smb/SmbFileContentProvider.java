@@ -25,6 +25,8 @@ import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jcifs.UniAddress;
@@ -42,6 +44,8 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 
     private SmbAccountTable smbAccountTable;
     private static String smbFileName;
+    /** The smb url of each account's last log-in, by account id. */
+    private static final Map<Integer, String> accountSmbFileNames = new ConcurrentHashMap<Integer, String>();
     public static final int DEFAULT_COPY_BUFFER_SIZE = 8192;
 
     @Override
@@ -109,11 +113,13 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 		values.put("anonymous", anonymous);
 		values.put("isscan", "false");
 		smbAccountTable.insert(values);
+		smbAccountCursor.close();
 		smbAccountCursor = smbAccountTable.findByAddress(serveraddress);
 		smbAccountId = smbAccountCursor.getInt(smbAccountCursor.getColumnIndex("_id"));
 	    }
 		smbAccountCursor.close();
 		ret.putString("account_id", String.valueOf(smbAccountId));
+		accountSmbFileNames.put(smbAccountId, smbFileName);
 	}else if(oldId == -1){
 		ret.putString("account_id", null);
 	}
@@ -151,7 +157,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	NetWorkFile nwf = new NetWorkFile();
 	AtomicBoolean flags = new AtomicBoolean(false);
 	String userPath = buildPath(uri);
-	String smbPath = getSmbFileName() + userPath;
+	String smbPath = getSmbFileName(uri) + userPath;
 	try {
 	    SmbFile smbFile = new SmbFile(smbPath);
 	    String fileName = smbFile.getName();
@@ -176,17 +182,17 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	}
 	    flags.set(true);
 	} catch (IOException e) {
-	    flags.set(true);
+	    flags.set(false);
 	    e.printStackTrace();
 	}
-	return nwf;
+	return flags.get() ? nwf : null;
     }
 
     @Override
     public List<NetWorkFile> getFiles(Uri uri, String account_id) {
 	List<NetWorkFile> fileList = new ArrayList<NetWorkFile>();
 	String userUriPath = buildPath(uri);
-	String userPath = PathUtils.addTrailingSeparator(getSmbFileName() + userUriPath);
+	String userPath = PathUtils.addTrailingSeparator(getSmbFileName(uri) + userUriPath);
 	try {
 	    SmbFile smb = new SmbFile(userPath);
 	    SmbFile[] smbFiles = smb.listFiles();
@@ -262,7 +268,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
     public String buildPath(Uri uri) {
 	String temp = uri.toString().substring("content://obbetra.filexpertcore.contentprovider.smb.file/".length());
 	int startIndex = temp.indexOf("/");
-	String path = temp.substring(startIndex, temp.length());
+	String path = startIndex < 0 ? "/" : temp.substring(startIndex, temp.length());
 	return path;
     }
 
@@ -276,7 +282,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	boolean result = false;
 	String userPath = buildPath(uri);
 	int isFile = queryFileType(uri);
-	String smbPath = getSmbFileName() + userPath;
+	String smbPath = getSmbFileName(uri) + userPath;
 	String smbUrl = isFile == 0 ? PathUtils.addTrailingSeparator(smbPath) : smbPath;
 	try {
 	    SmbFile smbFile = new SmbFile(smbUrl);
@@ -298,7 +304,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
     private boolean deleteDir(Uri uri){
 	boolean result = false;
 	String userPath = buildPath(uri);
-	String smbPath = getSmbFileName() + userPath + File.separator;
+	String smbPath = getSmbFileName(uri) + userPath + File.separator;
 	try {
 	    SmbFile smbFile = new SmbFile(smbPath);
 	    if(smbFile.isFile()){
@@ -362,7 +368,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
     public int createNewFile(Uri uri, String fileName) {
 	String userPath = buildPath(uri);
 	userPath = PathUtils.addTrailingSeparator(userPath) + fileName;
-	String smbPath = getSmbFileName() + userPath;
+	String smbPath = getSmbFileName(uri) + userPath;
 	boolean result = true;
 	try {
 	    SmbFile smbFile = new SmbFile(smbPath);
@@ -381,7 +387,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
     public int makeDir(Uri uri, String dirName) {
 	String userPath = buildPath(uri);
 	userPath = PathUtils.addTrailingSeparator(userPath) + dirName;
-	String smbPath = getSmbFileName() + userPath + File.separator;
+	String smbPath = getSmbFileName(uri) + userPath + File.separator;
 	boolean result = true;
 	try {
 	    SmbFile smbFile = new SmbFile(smbPath);
@@ -399,18 +405,18 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
     @Override
     public int renameTo(Uri src, Uri dst) {
 	String dstUserPath = buildPath(dst);
-	String dstSmbPath = getSmbFileName() + dstUserPath;
+	String dstSmbPath = getSmbFileName(dst) + dstUserPath;
 	boolean result = false;
 	try {
 	    int isFile = queryFileType(dst);
-	    String smbPath = getSmbFileName() + dstUserPath;
+	    String smbPath = getSmbFileName(dst) + dstUserPath;
 	    String smbUrl = isFile == 0 ? PathUtils.addTrailingSeparator(smbPath) : smbPath;
 	    SmbFile dstSmbFile = new SmbFile(smbUrl);
 	    if(dstSmbFile.isDirectory()){
 		result = dirRenameTo(src, dst);
 	    }else{
 		String dstPath = buildPath(src);
-		String smbDstPath = getSmbFileName() + dstPath;
+		String smbDstPath = getSmbFileName(src) + dstPath;
 		dstSmbFile.renameTo(new SmbFile(smbDstPath));
 		result = true;
 	    }
@@ -439,9 +445,9 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	String dstSmbPath = buildPath(Uri.parse(dstSrcPath));
 	String srcSmbPath = buildPath(Uri.parse(srcDstPath));
 	try {
-	    String smbPath = getSmbFileName() + dstSmbPath;
+	    String smbPath = getSmbFileName(dst) + dstSmbPath;
 	    SmbFile dstDir = new SmbFile(smbPath);
-	    String smbDstPath = getSmbFileName() + srcSmbPath;
+	    String smbDstPath = getSmbFileName(src) + srcSmbPath;
 	    dstDir.renameTo(new SmbFile(smbDstPath));
 	    result = true;
 	} catch (MalformedURLException e) {
@@ -468,8 +474,8 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	NetWorkFile nf = new NetWorkFile();
 	String dstUserPath = buildPath(dst);
 	String srcUserPath = buildPath(src);
-	String dstSmbPath = getSmbFileName() + dstUserPath;
-	String srcSmbPath = getSmbFileName() + srcUserPath;
+	String dstSmbPath = getSmbFileName(dst) + dstUserPath;
+	String srcSmbPath = getSmbFileName(src) + srcUserPath;
 	boolean result = false;
 	try {
 	    SmbFile srcSmbFile = new SmbFile(srcSmbPath);
@@ -505,7 +511,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	boolean result = false;
 	extras.putInt("progressTaskId", taskId);
 	String userPath = buildPath(uri);
-	String smbPath = getSmbFileName() + userPath;
+	String smbPath = getSmbFileName(uri) + userPath;
 	if(!isArchive){
 	try {
 	    SmbFile smbFile = new SmbFile(smbPath);
@@ -610,7 +616,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	NetWorkFile nf = new NetWorkFile();
 	boolean result = false;
 	String userPath = buildPath(src);
-	String smbPath = getSmbFileName() + userPath;
+	String smbPath = getSmbFileName(src) + userPath;
 	try {
 	    SmbFile smbFile = new SmbFile(smbPath);
 	    OutputStream smbFileOutputStream = smbFile.getOutputStream();
@@ -705,6 +711,10 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	return smbFileName;
     }
 
+    private String getSmbFileName(Uri uri) {
+	return accountSmbFileNames.get(getAccountId(uri));
+    }
+
     private void setSmbFileName(String domainname, String account, String password, String serveraddress, String anonymous) {
 	if(domainname == null){
 	    domainname = "";
@@ -713,8 +723,17 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	    smbFileName = "smb://" + domainname.trim() + serveraddress.trim();
 	}
 	else{
-	    smbFileName = "smb://" + domainname.trim() + ";" + account.trim() + ":" + password.trim() + "@" + serveraddress.trim();
+	    smbFileName = "smb://" + domainname.trim() + ";" + escape(account.trim()) + ":" + escape(password.trim()) + "@" + serveraddress.trim();
 	}
+    }
+
+    /** Percent-escapes the ASCII punctuation of a user name or password for the smb url; jcifs unescapes it. */
+    private static String escape(String text) {
+	StringBuilder escaped = new StringBuilder();
+	for (char c : text.toCharArray()) {
+	    escaped.append(c < 128 && !Character.isLetterOrDigit(c) ? String.format("%%%02X", (int) c) : String.valueOf(c));
+	}
+	return escaped.toString();
     }
     
     private int queryFileType(Uri uri){
@@ -740,7 +759,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
    public InputStream getInputStream(String path) {
        Uri uri = Uri.parse(buildUri(path));
        String smbPath = buildPath(uri);
-       smbPath = getSmbFileName() + smbPath;
+       smbPath = getSmbFileName(uri) + smbPath;
        InputStream is = null;
        try {
 		SmbFile smbFile = new SmbFile(smbPath);
@@ -753,10 +772,10 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 
     @Override
     public boolean uploadFile(String path, InputStream is, long length, int taskId) {
-	int filesize = 0;
+	long filesize = 0;
 	Uri uri = Uri.parse(buildUri(path));
 	String smbPath = buildPath(uri);
-	smbPath = getSmbFileName() + smbPath;
+	smbPath = getSmbFileName(uri) + smbPath;
 	try {
 	    SmbFile smbFile = new SmbFile(smbPath);
 	    OutputStream os = smbFile.getOutputStream();
@@ -775,6 +794,8 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 		    }
 		}
 	    }while(n != -1);
+	    os.close();
+	    is.close();
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}

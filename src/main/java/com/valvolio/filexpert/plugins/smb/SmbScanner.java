@@ -83,8 +83,10 @@ public class SmbScanner {
 	final void probeAddresses() {
 		while (!pendingAddresses.isEmpty()) {
 			// Poll can return null if the other thread took the last address after the isEmpty
-			// check.
+			// check: then the queue is done.
 			final String address = pendingAddresses.poll();
+			if (address == null)
+				break;
 
 			boolean reachable = false;
 			try {

@@ -17,6 +17,9 @@ public final class SambaShare {
 	public static final String DIR = System.getProperty("smb.dir", "/tmp/fe-samba") + "/share";
 	public static final String USER = "feuser";
 	public static final String PASSWORD = "fepass";
+	/** The second user, whose password holds characters that a URL reserves. */
+	public static final String USER2 = "feuser2";
+	public static final String PASSWORD2 = "fe@pass:2";
 	public static final Uri FILES = Uri.parse("content://obbetra.filexpertcore.contentprovider.smb.file/");
 	public static final Uri ACCOUNTS = Uri.parse("content://obbetra.filexpertcore.contentprovider.smb.account/");
 
@@ -25,11 +28,15 @@ public final class SambaShare {
 	}
 
 	public static Bundle login(String password) {
+		return login(USER, password);
+	}
+
+	public static Bundle login(String user, String password) {
 		Bundle extras = new Bundle();
 		extras.putString("_id", "");
 		extras.putString("domainname", "");
 		extras.putString("serveraddress", "127.0.0.1");
-		extras.putString("account", USER);
+		extras.putString("account", user);
 		extras.putString("password", password);
 		extras.putString("byname", "test");
 		extras.putString("anonymous", "false");

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.valvolio.filexpert.plugins.smb.db.SmbFileTable;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,27 @@ public class SmbProvidersTest {
 		Bundle wrong = SambaShare.login("not-the-password");
 		assertFalse(wrong.getBoolean("islogin"));
 		assertEquals(0, wrong.getInt("fail_reason", -1));
+		// The saved account keeps its own log-in: its root, without a trailing slash, lists the share.
+		assertTrue(titles(Uri.parse(SambaShare.FILES + first.getString("account_id"))).contains("share"));
+	}
+
+	private static List<String> titles(Uri folder) {
+		List<String> titles = new ArrayList<String>();
+		Cursor cursor = SambaShare.resolver().query(folder, null, null, null, null);
+		for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext())
+			titles.add(cursor.getString(cursor.getColumnIndex("title")));
+		cursor.close();
+		return titles;
+	}
+
+	@Test
+	public void aPasswordWithUrlCharactersListsTheShare() throws Exception {
+		File dir = new File(SambaShare.DIR, "url" + System.nanoTime());
+		Files.createDirectories(dir.toPath());
+		Files.write(new File(dir, "seen.txt").toPath(), new byte[1]);
+		Bundle login = SambaShare.login(SambaShare.USER2, SambaShare.PASSWORD2);
+		assertTrue(login.getBoolean("islogin"));
+		assertTrue(titles(Uri.parse(SambaShare.FILES + login.getString("account_id") + "/share/" + dir.getName())).contains("seen.txt"));
 	}
 
 	@Test

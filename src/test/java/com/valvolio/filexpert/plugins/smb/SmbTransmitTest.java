@@ -2,6 +2,7 @@ package com.valvolio.filexpert.plugins.smb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.net.Uri;
 
@@ -59,6 +60,9 @@ public class SmbTransmitTest {
 		}
 		assertEquals(200, put.getResponseCode());
 		assertArrayEquals(body, Files.readAllBytes(new File(dir, "put.bin").toPath()));
+		// The upload closed the file on the share, so it can be deleted.
+		SambaShare.resolver().delete(Uri.parse(folder + "/put.bin"), null, null);
+		assertFalse(new File(dir, "put.bin").exists());
 	}
 
 	@Test

@@ -85,8 +85,9 @@ public class SmbLoginActivity extends PluginLoginActivity implements OnSmbInfoLi
 			newSmbDlg.setReEditListener(this);
 			// The stored anonymous text is parsed, so anything but "true" means false.
 			newSmbDlg.setParameters(3, domainName, serverAddress, -1, account, password, anonymous, byName, null, null, 1);
-			accountCursor.close();
 		}
+		if (accountCursor != null)
+			accountCursor.close();
 	}
 
 	/**
@@ -96,8 +97,12 @@ public class SmbLoginActivity extends PluginLoginActivity implements OnSmbInfoLi
 		final SmbAccountTable smbAccountTable = new SmbAccountTable(super.getApplicationContext());
 		createAccount = false;
 		Cursor accountCursor = smbAccountTable.findById(accountId);
-		// Assumes the row exists; unlike reEdit there is no empty-cursor check.
-		accountCursor.moveToFirst();
+		// An id with no row closes the screen with no result.
+		if (!accountCursor.moveToFirst()) {
+			accountCursor.close();
+			finish();
+			return;
+		}
 		String serverAddress = accountCursor.getString(accountCursor.getColumnIndex("serveraddress"));
 		String domainName = accountCursor.getString(accountCursor.getColumnIndex("domainname"));
 		String byName = accountCursor.getString(accountCursor.getColumnIndex("byname"));

@@ -46,22 +46,23 @@ public class SmbAccountTable extends SmbBaseTable {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			lastAccount = cursor.getString(cursor.getColumnIndex("account"));
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return lastAccount;
 	}
 
 	public String getLastAccountUri() {
 		String lastAccountUri = null;
-		// The cursor is closed only when it had rows.
 		Cursor cursor = super.query(null, null, null, "loginTime DESC");
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			int accuontId = cursor.getInt(cursor.getColumnIndex("_id"));
-			cursor.close();
 			// Builds a provider URI from the row id, e.g. id 5 gives ".../smb.file/5/".
 			lastAccountUri = "content://obbetra.filexpertcore.contentprovider.smb.file/" + accuontId + "/";
 		}
+		if (cursor != null)
+			cursor.close();
 		return lastAccountUri;
 	}
 

@@ -103,6 +103,8 @@ public class SmbScreensTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(result.getBooleanExtra("islogin", false));
 		assertFalse(result.getBooleanExtra("createaccount", true));
+		// An account id with no row closes the screen.
+		assertTrue(start(3, "-1").isFinishing());
 	}
 
 	private Intent startScreen() throws InterruptedException {
