@@ -37,7 +37,7 @@ public class PackageStatisticsReceiver extends BroadcastReceiver {
 				}else if(action.equals("android.intent.action.PACKAGE_ADDED")){
 					// Only an install is recorded; the source comes from the map entry for the
 					// current plugin id.
-					mgr.recordInstall((String) StatisticsManager.getPluginSourceMap().get(pluginId) , PluginConstants.sPackageName);
+					mgr.recordInstall(StatisticsManager.getPluginSourceMap().get(pluginId) , PluginConstants.sPackageName);
 				}else if(action.equals("android.intent.action.PACKAGE_REPLACED")){
 					
 				}

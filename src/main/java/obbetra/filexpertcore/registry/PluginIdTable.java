@@ -1,5 +1,7 @@
 package obbetra.filexpertcore.registry;
 
+import android.util.ArrayMap;
+
 import java.util.ArrayList;
 
 import obbetra.filexpertcore.FeApplicationBase;
@@ -10,7 +12,7 @@ import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
  * provider client are shared by all callers.
  */
 public class PluginIdTable {
-	private static android.support.v4.e.a<Integer,Integer> idMap = new android.support.v4.e.a<Integer,Integer>();
+	private static ArrayMap<Integer,Integer> idMap = new ArrayMap<Integer,Integer>();
 	static {
 		// Each key maps to a value spaced 4 apart, e.g. 4098 to 10000 and 4099 to 10004; 4102 and
 		// 4108 from the secondary list are interleaved too.
@@ -29,12 +31,12 @@ public class PluginIdTable {
 	/**
 	 * Returns the live map, not a copy, so a caller's put or remove changes it for everyone.
 	 */
-	public static android.support.v4.e.a<Integer,Integer> getIdMap(){
+	public static ArrayMap<Integer,Integer> getIdMap(){
 		return idMap;
 	}
 	private static ArrayList<Integer> primaryIds = new ArrayList<Integer>();
 	private static ArrayList<Integer> secondaryIds = new ArrayList<Integer>();
-	private static android.support.v4.e.a<String,Integer> packageIdMap = new android.support.v4.e.a<String,Integer>();
+	private static ArrayMap<String,Integer> packageIdMap = new ArrayMap<String,Integer>();
 	private static FeContentProviderClient localProvider = null;
 	static{
 		primaryIds.add(4098);  

@@ -11,8 +11,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.e.a;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -190,12 +190,12 @@ public class SyncService extends Service {
 						.getLocalRoot(), "");
 
 				// 任务存在，则删除该任务
-				a taskMap = SyncStateStore
+				ArrayMap<String, Future<?>> taskMap = SyncStateStore
 						.getTaskMap();
 				// A newer event for the same path cancels the queued or running task first, so
 				// only the latest change for that path runs.
 				if (taskMap.containsKey(relativePath)) {
-					Future<?> task = (Future<?>) taskMap.get(relativePath);
+					Future<?> task = taskMap.get(relativePath);
 					task.cancel(true);
 					taskMap.remove(relativePath);
 				}
@@ -213,10 +213,10 @@ public class SyncService extends Service {
 						.getLocalRoot(), "");
 
 				// 任务存在，则删除该任务
-				a taskMap = SyncStateStore
+				ArrayMap<String, Future<?>> taskMap = SyncStateStore
 						.getTaskMap();
 				if (taskMap.containsKey(relativePath)) {
-					Future<?> task = (Future<?>) taskMap.get(relativePath);
+					Future<?> task = taskMap.get(relativePath);
 					task.cancel(true);
 					taskMap.remove(relativePath);
 				}
@@ -236,10 +236,10 @@ public class SyncService extends Service {
 						SyncStateStore.getNetRoot().toString(), "");
 
 				// 任务存在，则删除该任务
-				a taskMap = SyncStateStore
+				ArrayMap<String, Future<?>> taskMap = SyncStateStore
 						.getTaskMap();
 				if (taskMap.containsKey(relativePath)) {
-					Future<?> task = (Future<?>) taskMap.get(relativePath);
+					Future<?> task = taskMap.get(relativePath);
 					task.cancel(true);
 					taskMap.remove(relativePath);
 				}
@@ -258,10 +258,10 @@ public class SyncService extends Service {
 				String relativePath = localFilePath.replace(SyncStateStore
 						.getLocalRoot(), "");
 				// 任务存在，则删除该任务
-				a taskMap = SyncStateStore
+				ArrayMap<String, Future<?>> taskMap = SyncStateStore
 						.getTaskMap();
 				if (taskMap.containsKey(relativePath)) {
-					Future<?> task = (Future<?>) taskMap.get(relativePath);
+					Future<?> task = taskMap.get(relativePath);
 					task.cancel(true);
 					taskMap.remove(relativePath);
 				}
@@ -283,10 +283,10 @@ public class SyncService extends Service {
 				String relativePath = oldUri.toString().replace(
 						SyncStateStore.getNetRoot().toString(), "");
 				// 任务存在，则删除该任务
-				a taskMap = SyncStateStore
+				ArrayMap<String, Future<?>> taskMap = SyncStateStore
 						.getTaskMap();
 				if (taskMap.containsKey(relativePath)) {
-					Future<?> task = (Future<?>) taskMap.get(relativePath);
+					Future<?> task = taskMap.get(relativePath);
 					task.cancel(true);
 					taskMap.remove(relativePath);
 				}
@@ -384,7 +384,7 @@ public class SyncService extends Service {
 		String localPath = SyncStateStore
 				.getLocalPath(configId);
 		Uri netFileUri = SyncStateStore.getNetUri(configId);
-		SyncConfig config = (SyncConfig) SyncStateStore
+		SyncConfig config = SyncStateStore
 				.getConfigs().get(configId);
 		// 更新状态
 		config.setStatus(2);
@@ -427,7 +427,7 @@ public class SyncService extends Service {
 
 		boolean isSyncFileRight = false;
 		int type = SyncStateStore.getFileType(configId);
-		Integer counter = (Integer) SyncStateStore
+		Integer counter = SyncStateStore
 				.getTypeCounters().get(type);
 		// A file type with no counter entry blocks sync, as does a count above the limit.
 		if (counter != null && counter <= SyncStateStore.getCounterLimit()) {

@@ -3,6 +3,7 @@ package obbetra.filexpertcore.sync;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.ArrayMap;
 
 import java.util.concurrent.Future;
 
@@ -17,8 +18,8 @@ import obbetra.filexpertcore.utils.NetworkUtils;
  * "syncSwitch_1", so the host's settings drive them.
  */
 public class SyncStateStore {
-	private static final android.support.v4.e.a<Integer, SyncConfig> configs = new android.support.v4.e.a<Integer, SyncConfig>();
-	private static final android.support.v4.e.a<String, Future<?>> taskMap = new android.support.v4.e.a<String, Future<?>>();
+	private static final ArrayMap<Integer, SyncConfig> configs = new ArrayMap<Integer, SyncConfig>();
+	private static final ArrayMap<String, Future<?>> taskMap = new ArrayMap<String, Future<?>>();
 	private static volatile String localRoot;
 	private static volatile Uri netRoot;
 	private static volatile long syncPeriod;
@@ -33,11 +34,11 @@ public class SyncStateStore {
 		return config;
 	}
 
-	public static android.support.v4.e.a<Integer, SyncConfig> getConfigs() {
+	public static ArrayMap<Integer, SyncConfig> getConfigs() {
 		return configs;
 	}
 
-	public static android.support.v4.e.a<String, Future<?>> getTaskMap() {
+	public static ArrayMap<String, Future<?>> getTaskMap() {
 		return taskMap;
 	}
 
@@ -113,8 +114,8 @@ public class SyncStateStore {
 	}
 
 	/** File type to the number of configs of that type. */
-	public static synchronized android.support.v4.e.a<Integer, Integer> getTypeCounters() {
-		android.support.v4.e.a<Integer, Integer> counters = new android.support.v4.e.a<Integer, Integer>();
+	public static synchronized ArrayMap<Integer, Integer> getTypeCounters() {
+		ArrayMap<Integer, Integer> counters = new ArrayMap<Integer, Integer>();
 		for (int configId : configs.keySet()) {
 			int type = getFileType(configId);
 			Integer count = counters.get(type);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.ArrayMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +38,7 @@ public abstract class NetWorkContentProviderBase extends ContentProvider {
 
 	protected Context context;
 	protected BaseTable dataTable;
-	protected android.support.v4.e.a<Integer, Boolean> copyCancel;
+	protected ArrayMap<Integer, Boolean> copyCancel;
 
 	public abstract void initTable();
 
@@ -88,7 +89,7 @@ public abstract class NetWorkContentProviderBase extends ContentProvider {
 
 	public abstract Bundle getFileInfo(String shortUri);
 
-	public android.support.v4.e.a<Integer, Boolean> getCopyCancel() {
+	public ArrayMap<Integer, Boolean> getCopyCancel() {
 		return copyCancel;
 	}
 

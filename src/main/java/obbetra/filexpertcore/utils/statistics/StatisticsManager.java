@@ -2,6 +2,7 @@ package obbetra.filexpertcore.utils.statistics;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.util.ArrayMap;
 
 import obbetra.filexpertcore.db.CoreTable;
 
@@ -12,7 +13,7 @@ import obbetra.filexpertcore.db.CoreTable;
 public class StatisticsManager {
 	private static boolean installPending;
 	private static boolean updatePending;
-	private static android.support.v4.e.a<Integer, String> pluginSourceMap = new android.support.v4.e.a<Integer, String>();
+	private static ArrayMap<Integer, String> pluginSourceMap = new ArrayMap<Integer, String>();
 	private final Context context;
 
 	public StatisticsManager(Context context) {
@@ -36,7 +37,7 @@ public class StatisticsManager {
 	}
 
 	/** Plug-in id to the source it was installed from. */
-	public static android.support.v4.e.a<Integer, String> getPluginSourceMap() {
+	public static ArrayMap<Integer, String> getPluginSourceMap() {
 		return pluginSourceMap;
 	}
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
 import com.valvolio.filexpert.plugins.smb.db.SmbAccountTable;
 import com.valvolio.filexpert.plugins.smb.db.SmbFileTable;
@@ -75,7 +76,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 
 
     private void initCopyCancelSignalMap(){
-	copyCancel = new android.support.v4.e.a<Integer,Boolean>();
+	copyCancel = new ArrayMap<Integer,Boolean>();
 	copyProcessCancelSignalReceiver copysignal = new copyProcessCancelSignalReceiver();
 	IntentFilter filter = new IntentFilter("copy_cancel");
 	context.registerReceiver(copysignal, filter);
