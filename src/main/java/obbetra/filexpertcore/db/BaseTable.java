@@ -38,12 +38,12 @@ public abstract class BaseTable {
 	}
 
 	/**
-	 * After a folder rename: the folder's row (dst, the old path) takes the new path src and the
-	 * new name, and every row below it moves from the old path to the new one.
+	 * After a folder rename: the folder's row (at oldPath) takes newPath and the new name, and
+	 * every row below it moves from the old path to the new one.
 	 */
-	public void updateDirPath(String src, String dst, String newName, String oldName) {
-		String newDir = src.endsWith("/") ? src.substring(0, src.length() - 1) : src;
-		String oldDir = dst.endsWith("/") ? dst.substring(0, dst.length() - 1) : dst;
+	public void updateDirPath(String newPath, String oldPath, String newName, String oldName) {
+		String newDir = newPath.endsWith("/") ? newPath.substring(0, newPath.length() - 1) : newPath;
+		String oldDir = oldPath.endsWith("/") ? oldPath.substring(0, oldPath.length() - 1) : oldPath;
 		ContentValues values = new ContentValues();
 		values.put("_data", newDir);
 		values.put("title", newName.substring(newName.lastIndexOf('/') + 1));

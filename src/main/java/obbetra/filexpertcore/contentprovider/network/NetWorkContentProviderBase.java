@@ -62,8 +62,8 @@ public abstract class NetWorkContentProviderBase extends ContentProvider {
 
 	public abstract int makeDir(Uri uri, String dirName);
 
-	/** src is the new uri, dst the existing one. */
-	public abstract int renameTo(Uri src, Uri dst);
+	/** Renames the item at oldUri to newUri. */
+	public abstract int renameTo(Uri newUri, Uri oldUri);
 
 	public abstract NetWorkFile copyFile(Uri src, Uri dst);
 
@@ -72,7 +72,7 @@ public abstract class NetWorkContentProviderBase extends ContentProvider {
 	public abstract boolean downloadFile(Uri uri, String targetDirPath, GfileOutputStream outputStream,
 			boolean isArchive, int taskId);
 
-	public abstract NetWorkFile uploadFile(String targetPath, Uri src, FileInputStream inputStream, long srcLength,
+	public abstract NetWorkFile uploadFile(String localPath, Uri targetUri, FileInputStream inputStream, long srcLength,
 			int taskId);
 
 	public abstract String getUriPrefix(Uri uri);

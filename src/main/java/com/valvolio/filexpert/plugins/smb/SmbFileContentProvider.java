@@ -198,33 +198,33 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	    SmbFile smb = new SmbFile(userPath);
 	    SmbFile[] smbFiles = smb.listFiles();
 	    for(SmbFile smbFile : smbFiles){
-		NetWorkFile mBdFile = new NetWorkFile();
+		NetWorkFile netFile = new NetWorkFile();
 		String fileName = smbFile.getName();
 		long lastModify = smbFile.lastModified();
-		mBdFile.setModifiedDate(lastModify);
+		netFile.setModifiedDate(lastModify);
 		if(smbFile.isFile()){
-		    mBdFile.setFileName(fileName);
-		    mBdFile.setPath(PathUtils.addTrailingSeparator(userUriPath) + fileName);
-		    mBdFile.setUri(uri.toString() + File.separator + fileName);
-		    mBdFile.setIsFile(1);
-		    mBdFile.setCount(-1);
+		    netFile.setFileName(fileName);
+		    netFile.setPath(PathUtils.addTrailingSeparator(userUriPath) + fileName);
+		    netFile.setUri(uri.toString() + File.separator + fileName);
+		    netFile.setIsFile(1);
+		    netFile.setCount(-1);
 		    long size = smbFile.length();
-		    mBdFile.setSize(size);
+		    netFile.setSize(size);
 		    String mime = FileTypeUtils.getMimeType(smbFile.getName());
-		    mBdFile.setMime(mime);
+		    netFile.setMime(mime);
 		}else if(smbFile.isDirectory()){
 		    // directory names from jcifs end with a slash
 		    String name = fileName.substring(0, fileName.length() - 1);
-		    mBdFile.setFileName(name);
-		    mBdFile.setPath(PathUtils.addTrailingSeparator(userUriPath) + name);
-		    mBdFile.setUri(uri.toString() + File.separator + name);
-		    mBdFile.setIsFile(0);
-		    mBdFile.setCount(-1);
-		    mBdFile.setSize(0);
-		    mBdFile.setMime(android.provider.DocumentsContract.Document.MIME_TYPE_DIR);
+		    netFile.setFileName(name);
+		    netFile.setPath(PathUtils.addTrailingSeparator(userUriPath) + name);
+		    netFile.setUri(uri.toString() + File.separator + name);
+		    netFile.setIsFile(0);
+		    netFile.setCount(-1);
+		    netFile.setSize(0);
+		    netFile.setMime(android.provider.DocumentsContract.Document.MIME_TYPE_DIR);
 		
 		}
-		fileList.add(mBdFile);
+		fileList.add(netFile);
 	    }
 	} catch (MalformedURLException e) {
 	    e.printStackTrace();
@@ -238,7 +238,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	String userPath = PathUtils.addTrailingSeparator(getSmbFileName() + uri);
 	try {
 	    SmbFile smb = new SmbFile(userPath);
-	    SmbFile[] smbFiles = smb.listFiles();
+	    smb.listFiles();
 	    return true;
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -404,21 +404,20 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
     }
 
     @Override
-    public int renameTo(Uri src, Uri dst) {
-	String dstUserPath = buildPath(dst);
-	String dstSmbPath = getSmbFileName(dst) + dstUserPath;
+    public int renameTo(Uri newUri, Uri oldUri) {
+	String oldUserPath = buildPath(oldUri);
 	boolean result = false;
 	try {
-	    int isFile = queryFileType(dst);
-	    String smbPath = getSmbFileName(dst) + dstUserPath;
+	    int isFile = queryFileType(oldUri);
+	    String smbPath = getSmbFileName(oldUri) + oldUserPath;
 	    String smbUrl = isFile == 0 ? PathUtils.addTrailingSeparator(smbPath) : smbPath;
-	    SmbFile dstSmbFile = new SmbFile(smbUrl);
-	    if(dstSmbFile.isDirectory()){
-		result = dirRenameTo(src, dst);
+	    SmbFile oldSmbFile = new SmbFile(smbUrl);
+	    if(oldSmbFile.isDirectory()){
+		result = dirRenameTo(newUri, oldUri);
 	    }else{
-		String dstPath = buildPath(src);
-		String smbDstPath = getSmbFileName(src) + dstPath;
-		dstSmbFile.renameTo(new SmbFile(smbDstPath));
+		String newUserPath = buildPath(newUri);
+		String newSmbPath = getSmbFileName(newUri) + newUserPath;
+		oldSmbFile.renameTo(new SmbFile(newSmbPath));
 		result = true;
 	    }
 	} catch (MalformedURLException e) {
@@ -433,23 +432,21 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 
     }
 
-    private boolean dirRenameTo(Uri src,Uri dst){
+    private boolean dirRenameTo(Uri newUri,Uri oldUri){
 	boolean result = false;
-	String dstUri = src.toString();
-	String srcUri = dst.toString();
-	String dstName = srcUri.substring(srcUri.lastIndexOf("/"), srcUri.length());
-	String srcName = dstUri.substring(srcUri.lastIndexOf("/"), dstUri.length());
-	String srcPath = srcUri.toString();
-	String dstPath = dstUri.toString();
-	String dstSrcPath = PathUtils.addTrailingSeparator(srcPath);
-	String srcDstPath = PathUtils.addTrailingSeparator(dstPath);
-	String dstSmbPath = buildPath(Uri.parse(dstSrcPath));
-	String srcSmbPath = buildPath(Uri.parse(srcDstPath));
+	String newUriString = newUri.toString();
+	String oldUriString = oldUri.toString();
+	String oldName = oldUriString.substring(oldUriString.lastIndexOf("/"), oldUriString.length());
+	String newName = newUriString.substring(oldUriString.lastIndexOf("/"), newUriString.length());
+	String oldDirUri = PathUtils.addTrailingSeparator(oldUriString);
+	String newDirUri = PathUtils.addTrailingSeparator(newUriString);
+	String oldPath = buildPath(Uri.parse(oldDirUri));
+	String newPath = buildPath(Uri.parse(newDirUri));
 	try {
-	    String smbPath = getSmbFileName(dst) + dstSmbPath;
-	    SmbFile dstDir = new SmbFile(smbPath);
-	    String smbDstPath = getSmbFileName(src) + srcSmbPath;
-	    dstDir.renameTo(new SmbFile(smbDstPath));
+	    String oldSmbPath = getSmbFileName(oldUri) + oldPath;
+	    SmbFile oldDir = new SmbFile(oldSmbPath);
+	    String newSmbPath = getSmbFileName(newUri) + newPath;
+	    oldDir.renameTo(new SmbFile(newSmbPath));
 	    result = true;
 	} catch (MalformedURLException e) {
 	    result = false;
@@ -459,14 +456,14 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	    e.printStackTrace();
 	}
 	if(result){
-	    modifyDirDb(srcSmbPath,dstSmbPath,srcName,dstName);
+	    modifyDirDb(newPath,oldPath,newName,oldName);
 	}
 	return result;
     
     }
 
-    private void modifyDirDb(String src, String dst, String newName, String oldName){
-	dataTable.updateDirPath(src,dst,newName,oldName);
+    private void modifyDirDb(String newPath, String oldPath, String newName, String oldName){
+	dataTable.updateDirPath(newPath,oldPath,newName,oldName);
     }
     
 
@@ -480,8 +477,8 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	boolean result = false;
 	try {
 	    SmbFile srcSmbFile = new SmbFile(srcSmbPath);
-	    SmbFile dstSmbPathFile = new SmbFile(dstSmbPath);
-	    srcSmbFile.copyTo(dstSmbPathFile);
+	    SmbFile dstSmbFile = new SmbFile(dstSmbPath);
+	    srcSmbFile.copyTo(dstSmbFile);
 	    result = true;
 	} catch (MalformedURLException e) {
 	    result = false;
@@ -492,7 +489,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	}
 	if(result){
 	    int pid = getParentIdFromUri(dst.toString());
-	   nf = (NetWorkFile) getFile(pid, dst);
+	   nf = getFile(pid, dst);
 	}else{
 	    return null;
 	}
@@ -508,9 +505,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 
     @Override
     public boolean downloadFile(Uri uri, String targetDirPath, GfileOutputStream outputStream, boolean isArchive, int taskId) {
-	Bundle extras = new Bundle();
 	boolean result = false;
-	extras.putInt("progressTaskId", taskId);
 	String userPath = buildPath(uri);
 	String smbPath = getSmbFileName(uri) + userPath;
 	if(!isArchive){
@@ -529,15 +524,15 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
     private boolean downStream(long length, InputStream is, OutputStream os, boolean isArchive, int taskId){
 	byte[] bytes =  new byte[DEFAULT_COPY_BUFFER_SIZE];
 	int n = 0;
-	long l = 0L, up = 0L, temp = length / 50L;
+	long done = 0L, up = 0L, step = length / 50L;
 	try {
 	    while(-1 != (n = is.read(bytes))){
 		os.write(bytes, 0, n);
-		l += n;
+		done += n;
 		up += n;
-		if(!isArchive && up > temp){
+		if(!isArchive && up > step){
 		    up = 0;
-		    sendUpdateBroadcast(taskId, l);
+		    sendUpdateBroadcast(taskId, done);
 		}
 		boolean cancel = getCopyCancel().get(taskId);
 		if(cancel){
@@ -552,7 +547,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	    os.flush();
 	    os.close();
 	    is.close();
-	    return l == length;
+	    return done == length;
 	} catch (IOException e) {
 	    e.printStackTrace();
 	    return false;
@@ -567,18 +562,18 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	}
     }
     
-    private boolean unloadStream(long length, InputStream is, OutputStream os, int taskId){
+    private boolean uploadStream(long length, InputStream is, OutputStream os, int taskId){
 	byte[] bytes =  new byte[DEFAULT_COPY_BUFFER_SIZE];
 	int n = 0;
-	long l = 0L, up = 0L, temp = length / 50L;
+	long done = 0L, up = 0L, step = length / 50L;
 	try {
 	    while(-1 != (n = is.read(bytes))){
 		os.write(bytes, 0, n);
-		l += n;
+		done += n;
 		up += n;
-		if(up > temp){
+		if(up > step){
 		    up = 0;
-		    sendUpdateBroadcast(taskId, l);
+		    sendUpdateBroadcast(taskId, done);
 		}
 		boolean cancel = getCopyCancel().get(taskId);
 		if(cancel){
@@ -593,7 +588,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	    os.flush();
 	    os.close();
 	    is.close();
-	    return l == length;
+	    return done == length;
 	} catch (IOException e) {
 	    e.printStackTrace();
 	    return false;
@@ -610,25 +605,23 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 
     
     @Override
-    public NetWorkFile uploadFile(String targetPath, Uri src,
+    public NetWorkFile uploadFile(String localPath, Uri targetUri,
 	    FileInputStream inputStream, long srcLength, int taskId) {
-	Bundle extras = new Bundle();
-	extras.putInt("progressTaskId", taskId);
 	NetWorkFile nf = new NetWorkFile();
 	boolean result = false;
-	String userPath = buildPath(src);
-	String smbPath = getSmbFileName(src) + userPath;
+	String userPath = buildPath(targetUri);
+	String smbPath = getSmbFileName(targetUri) + userPath;
 	try {
 	    SmbFile smbFile = new SmbFile(smbPath);
 	    OutputStream smbFileOutputStream = smbFile.getOutputStream();
-	    result = unloadStream(srcLength, inputStream, smbFileOutputStream, taskId);
+	    result = uploadStream(srcLength, inputStream, smbFileOutputStream, taskId);
 	} catch (IOException e) {
 	    result = false;
 	    e.printStackTrace();
 	}
 	if(result){
-	    int pid = getParentIdFromUri(src.toString());
-	    nf = getFile(pid, src);
+	    int pid = getParentIdFromUri(targetUri.toString());
+	    nf = getFile(pid, targetUri);
 	}else{
 	    return null;
 	}
@@ -686,10 +679,10 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 
     @Override
     public int getId(Uri uri) {
-	String smbFileName = buildPath(uri);
+	String path = buildPath(uri);
 	String selection = "_data = ? and accountId = ? ";
 	int accountId = getAccountId(uri);
-	String[] selectionArgs = new String[] { smbFileName, String.valueOf(accountId) };
+	String[] selectionArgs = new String[] { path, String.valueOf(accountId) };
 	int id = -2;
 	Cursor cursor = null;
 	try {
@@ -740,18 +733,18 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
     private int queryFileType(Uri uri){
 	  String path = buildPath(uri);
 	  Cursor cursor = ((SmbFileTable)dataTable).findByAccountAndPath(getAccountId(uri), path);
-	  int idType = -1;
+	  int isFile = -1;
 	  try{
 	      if(cursor != null && cursor.getCount() > 0){
 		  cursor.moveToFirst();
-		  idType = cursor.getInt(cursor.getColumnIndex("is_file"));
+		  isFile = cursor.getInt(cursor.getColumnIndex("is_file"));
 	      }
 	  }finally{
 	      if(cursor != null){
 		  cursor.close();
 	      }
 	  }
-	  return idType;
+	  return isFile;
 	  
     }
     
@@ -782,14 +775,14 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	    OutputStream os = smbFile.getOutputStream();
 	    byte[] bytes = new byte[DEFAULT_COPY_BUFFER_SIZE];
 	    int n = 0;
-	    long up = 0, temp = length / 50L;
+	    long up = 0, step = length / 50L;
 	    do{
 		n = is.read(bytes, 0, DEFAULT_COPY_BUFFER_SIZE);
 		if(n!= -1){
 		    os.write(bytes, 0, n);
 		    filesize += n;
 		    up +=n;
-		    if(up > temp) {
+		    if(up > step) {
 			up = 0;
 			sendUpdateBroadcast(taskId, filesize);
 		    }
@@ -800,7 +793,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}
-	return filesize == length ? true : false;
+	return filesize == length;
     }
 
     @Override
