@@ -92,7 +92,7 @@ public class SyncService extends Service {
 		int command = intent.getIntExtra(Constants.sCommandKey, -1);
 		String localFilePath = intent
 				.getStringExtra(Constants.sLocalFilePathKey);
-		Uri netFileUri = (Uri) intent
+		Uri netFileUri = intent
 				.getParcelableExtra(Constants.sNetFileUriKey);
 		long lastModifyTime = intent.getLongExtra(Constants.sLastModifyTimeKey,
 				SyncTime.defaultModifyTime());
@@ -131,10 +131,10 @@ public class SyncService extends Service {
 					// 设置状态为同步中，避免自动同步任务重复执行
 					syncConfig.setSyncing(true);
 					// 开启上传文件线程
-					UploadTask run = new UploadTask(localFilePath,
+					UploadTask uploadTask = new UploadTask(localFilePath,
 							netFileUri,
 							SyncHistoryContract.CallKeys.HAND_SYNC, configId);
-					syncFuture = executor.submit(run);
+					syncFuture = executor.submit(uploadTask);
 					showSyncNotification(configId);
 				}
 			}
@@ -200,9 +200,9 @@ public class SyncService extends Service {
 					taskMap.remove(relativePath);
 				}
 				// 执行新任务
-				FileSyncTask r1 = new FileSyncTask(localFilePath, netFileUri,
+				FileSyncTask fileSyncTask = new FileSyncTask(localFilePath, netFileUri,
 						lastModifyTime, syncType, configId);
-				taskMap.put(relativePath, taskExecutor.submit(r1));
+				taskMap.put(relativePath, taskExecutor.submit(fileSyncTask));
 			}
 		}
 			break;
@@ -221,9 +221,9 @@ public class SyncService extends Service {
 					taskMap.remove(relativePath);
 				}
 				// 执行新任务
-				FolderSyncTask r2 = new FolderSyncTask(localFilePath,
+				FolderSyncTask folderSyncTask = new FolderSyncTask(localFilePath,
 						netFileUri, lastModifyTime, syncType, configId);
-				taskMap.put(relativePath, taskExecutor.submit(r2));
+				taskMap.put(relativePath, taskExecutor.submit(folderSyncTask));
 			}
 		}
 			break;
@@ -244,9 +244,9 @@ public class SyncService extends Service {
 					taskMap.remove(relativePath);
 				}
 				// 执行新任务
-				DeleteSyncTask r3 = new DeleteSyncTask(netFileUri,
+				DeleteSyncTask deleteSyncTask = new DeleteSyncTask(netFileUri,
 						lastModifyTime, syncType, configId);
-				taskMap.put(relativePath, taskExecutor.submit(r3));
+				taskMap.put(relativePath, taskExecutor.submit(deleteSyncTask));
 			}
 		}
 			break;
@@ -266,17 +266,17 @@ public class SyncService extends Service {
 					taskMap.remove(relativePath);
 				}
 				// 执行新任务
-				LocalScanTask r4 = new LocalScanTask(localFilePath,
+				LocalScanTask localScanTask = new LocalScanTask(localFilePath,
 						lastModifyTime, syncType, configId);
-				taskMap.put(relativePath, taskExecutor.submit(r4));
+				taskMap.put(relativePath, taskExecutor.submit(localScanTask));
 			}
 		}
 			break;
 		// 网盘文件更名
 		case 11: {
-			Uri newUri = (Uri) intent
+			Uri newUri = intent
 					.getParcelableExtra(Constants.sNewUriKey);
-			Uri oldUri = (Uri) intent
+			Uri oldUri = intent
 					.getParcelableExtra(Constants.sOldUriKey);
 
 			if (oldUri != null && newUri != null) {
@@ -291,20 +291,20 @@ public class SyncService extends Service {
 					taskMap.remove(relativePath);
 				}
 				// 执行新任务
-				RenameSyncTask r5 = new RenameSyncTask(oldUri, newUri,
+				RenameSyncTask renameSyncTask = new RenameSyncTask(oldUri, newUri,
 						lastModifyTime, syncType, configId);
-				taskMap.put(relativePath, taskExecutor.submit(r5));
+				taskMap.put(relativePath, taskExecutor.submit(renameSyncTask));
 			}
 
 		}
 			break;
 		// 网盘增量文件扫描
 		case 12: {
-			String syncFolderPath1 = SyncStateStore
+			String configFolderPath = SyncStateStore
 					.getLocalPath(configId);
-			if (!TextUtils.isEmpty(syncFolderPath1)) {
+			if (!TextUtils.isEmpty(configFolderPath)) {
 				// 设置配置值
-				SyncStateStore.setLocalRoot(syncFolderPath1);
+				SyncStateStore.setLocalRoot(configFolderPath);
 				SyncStateStore.setNetRoot(SyncStateStore
 						.getNetUri(configId));
 			}
@@ -340,9 +340,9 @@ public class SyncService extends Service {
 			}
 			break;
 		case 14:
-			long syncPeriodParam1 = intent.getLongExtra(Constants.sSyncPeriodKey,
+			long syncPeriodParam = intent.getLongExtra(Constants.sSyncPeriodKey,
 					3600000L);
-			SyncStateStore.setSyncPeriod(syncPeriodParam1);
+			SyncStateStore.setSyncPeriod(syncPeriodParam);
 			break;
 
 		case 15: {
@@ -398,9 +398,9 @@ public class SyncService extends Service {
 			}
 
 			// 开始同步
-			UploadTask run = new UploadTask(localPath, netFileUri,
+			UploadTask uploadTask = new UploadTask(localPath, netFileUri,
 					SyncHistoryContract.CallKeys.AUTO_SYNC, configId);
-			syncFuture = executor.submit(run);
+			syncFuture = executor.submit(uploadTask);
 			showSyncNotification(configId);
 		}
 
