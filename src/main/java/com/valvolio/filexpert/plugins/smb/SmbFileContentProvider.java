@@ -807,7 +807,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
 	String path = buildPath(uri);
 	String mime = null;
 	long size = 0L;
-	Cursor cursor = ((SmbFileTable)dataTable).queryByAccountAndPath(accountId, path);
+	Cursor cursor = ((SmbFileTable)dataTable).findByAccountAndPath(accountId, path);
 	if(cursor != null && cursor.getCount() > 0){
 	    cursor.moveToFirst();
 	    mime = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));

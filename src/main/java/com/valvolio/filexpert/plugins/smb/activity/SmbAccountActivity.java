@@ -66,10 +66,10 @@ public class SmbAccountActivity extends PluginToolActivity {
 				// Result and reason are kept for isLoggedIn and getFailReason.
 				loggedIn = doLoginReBundle.getBoolean("islogin");
 				failReason = doLoginReBundle.getInt("fail_reason");
-				String accoutnIds = doLoginReBundle.getString("account_id");
+				String loginAccountId = doLoginReBundle.getString("account_id");
 				// loginTime is stamped with the id the provider returns, which then becomes the
 				// newest account.
-				accountTable.updateLoginTime(accoutnIds);
+				accountTable.updateLoginTime(loginAccountId);
 				cursor.close();
 				ret = true;
 			}

@@ -36,14 +36,14 @@ public class SmbLoginActivity extends PluginLoginActivity implements OnSmbInfoLi
 		accountId = getIntent().getStringExtra("accountId");
 		// ftpsmbmode 1 or 2 with an account id opens the edit dialog; 3 logs straight in; anything
 		// else shows an empty new-account dialog.
-		int ifTooleLogin = getIntent().getIntExtra("ftpsmbmode", -1);
+		int ftpSmbMode = getIntent().getIntExtra("ftpsmbmode", -1);
 		smbAccountTable = new SmbAccountTable(super.getApplicationContext());
 		// Each branch also needs accountId; without it a new account dialog is shown.
-		if (ifTooleLogin > 0 && ifTooleLogin == 2 && accountId != null) {
+		if (ftpSmbMode == 2 && accountId != null) {
 			reEdit();
-		} else if (ifTooleLogin > 0 && ifTooleLogin == 3 && accountId != null) {
+		} else if (ftpSmbMode == 3 && accountId != null) {
 			quickLogin(accountId);
-		} else if (ifTooleLogin > 0 && ifTooleLogin == 1 && accountId != null) {
+		} else if (ftpSmbMode == 1 && accountId != null) {
 			reEdit();
 		} else {
 			newSmbDlg = new NewSmbDlg(this, 3);

@@ -29,12 +29,10 @@ public class SmbAccountTable extends SmbBaseTable {
 		return super.query(null, "account = ? ", new String[] { account }, null);
 	}
 
-	public void updateLoginTime(String _sqlId) {
-		String[] sqlId = new String[] { _sqlId };
+	public void updateLoginTime(String id) {
 		ContentValues v = new ContentValues();
-		Date date = new Date();
-		v.put("loginTime", date.getTime());
-		super.update(v, "_id = ?", sqlId);
+		v.put("loginTime", new Date().getTime());
+		super.update(v, "_id = ?", new String[] { id });
 	}
 
 	/**
@@ -57,9 +55,9 @@ public class SmbAccountTable extends SmbBaseTable {
 		Cursor cursor = super.query(null, null, null, "loginTime DESC");
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			int accuontId = cursor.getInt(cursor.getColumnIndex("_id"));
+			int accountId = cursor.getInt(cursor.getColumnIndex("_id"));
 			// Builds a provider URI from the row id, e.g. id 5 gives ".../smb.file/5/".
-			lastAccountUri = "content://obbetra.filexpertcore.contentprovider.smb.file/" + accuontId + "/";
+			lastAccountUri = "content://obbetra.filexpertcore.contentprovider.smb.file/" + accountId + "/";
 		}
 		if (cursor != null)
 			cursor.close();

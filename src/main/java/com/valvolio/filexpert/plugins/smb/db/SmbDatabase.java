@@ -33,7 +33,7 @@ public class SmbDatabase extends BaseDatabaseHelper {
 
 	@Override
 	protected List<String> getCreateStatements() {
-		List<String> createSqls = new ArrayList();
+		List<String> createSqls = new ArrayList<String>();
 		createSqls.add(CREATE_ACCOUNT_TABLE_SQL);
 		createSqls.add(CREATE_FILE_TABLE_SQL);
 		createSqls.add("create table if not exists statistics(_id INTEGER PRIMARY KEY,keyName CHAR,value CHAR,time CHAR,flag CHAR)");

@@ -13,14 +13,7 @@ public class SmbFileTable extends SmbBaseTable {
 		return "smb_file";
 	}
 
-	/**
-	 * This and queryByAccountAndPath run the same query on account id and path.
-	 */
 	public Cursor findByAccountAndPath(int accountId, String data) {
-		return super.query(null, "accountId = ? and _data = ?", new String[] { String.valueOf(accountId), data }, null);
-	}
-
-	public Cursor queryByAccountAndPath(int accountId, String data) {
 		return super.query(null, "accountId = ? and _data = ?", new String[] { String.valueOf(accountId), data }, null);
 	}
 }
