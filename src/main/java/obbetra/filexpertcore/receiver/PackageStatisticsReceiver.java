@@ -32,13 +32,13 @@ public class PackageStatisticsReceiver extends BroadcastReceiver {
 				// package ends the pending state, even a removal.
 				StatisticsManager.setInstallPending(false);
 				StatisticsManager.setUpdatePending(false);
-				if(action.equals("android.intent.action.PACKAGE_REMOVED")){
+				if(action.equals(Intent.ACTION_PACKAGE_REMOVED)){
 					
-				}else if(action.equals("android.intent.action.PACKAGE_ADDED")){
+				}else if(action.equals(Intent.ACTION_PACKAGE_ADDED)){
 					// Only an install is recorded; the source comes from the map entry for the
 					// current plugin id.
 					mgr.recordInstall(StatisticsManager.getPluginSourceMap().get(pluginId) , PluginConstants.sPackageName);
-				}else if(action.equals("android.intent.action.PACKAGE_REPLACED")){
+				}else if(action.equals(Intent.ACTION_PACKAGE_REPLACED)){
 					
 				}
 			}

@@ -97,8 +97,7 @@ public class SettingStore {
 				try {
 					// Unparsable text keeps the caller's default without overwriting the stored
 					// row.
-					int result = Integer.parseInt(value);
-					dft = result;
+					dft = Integer.parseInt(value);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -116,14 +115,12 @@ public class SettingStore {
 
 
 	public synchronized String getString(String key, String defVal) {
-		String value ;
 		if(!TextUtils.isEmpty(key)){
 			Cursor cursor = provider.query(settingsUri, null, keyColumn,
 					new String[]{key}, null);
 			if(cursor != null && cursor.getCount()>0){
 				cursor.moveToFirst();
-				value = cursor.getString(cursor.getColumnIndex(valueColumn));
-				defVal = value;
+				defVal = cursor.getString(cursor.getColumnIndex(valueColumn));
 				cursor.close();
 			}else{
 				if(cursor!=null){
@@ -150,8 +147,7 @@ public class SettingStore {
 				try {
 					// parseBoolean never throws: anything but "true" (any case), including null,
 					// reads as false.
-					boolean result = Boolean.parseBoolean(value);
-					defVal = result;
+					defVal = Boolean.parseBoolean(value);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

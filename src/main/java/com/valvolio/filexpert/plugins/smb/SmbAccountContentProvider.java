@@ -65,17 +65,17 @@ public class SmbAccountContentProvider extends NetAccountContentProviderBase {
 	/**
 	 * 获取数据库中所有账户的服务器地址
 	 */
-	private List<String> getUserInfo() {
-		List<String> userlist = new ArrayList<String>();
+	private List<String> getServerAddresses() {
+		List<String> addresses = new ArrayList<String>();
 		Cursor cursor = dataTable.query(new String[]{"*"}, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			userlist.add(cursor.getString(cursor
+			addresses.add(cursor.getString(cursor
 					.getColumnIndex("serveraddress")));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return userlist;
+		return addresses;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class SmbAccountContentProvider extends NetAccountContentProviderBase {
 		Bundle bundle = new Bundle();
 		scanLAN = new SmbScanner(mContext);
 		scanLAN.clearScanResults();
-		scanLAN.startScan(getUserInfo(), mContext);
+		scanLAN.startScan(getServerAddresses(), mContext);
 		return bundle;
 	}
 

@@ -45,14 +45,14 @@ public class SmbScanner {
 	 * Fills the queue with hosts 1 to 254 of the local /24, minus hosts already scanned, then
 	 * starts two probe threads and a timer that drains results.
 	 */
-	protected void startScan(List<String> scanedHosts, Context context) {
+	protected void startScan(List<String> scannedHosts, Context context) {
 		final String localsubnet = getLocalSubnet(context);
 		// Hosts 0 and 255 are left out; on a /24 they are the network and broadcast addresses.
 		for (int i = 1; i <= 254; i++) {
 			pendingAddresses.add(localsubnet + i);
 		}
-		for (int i = 0; i < scanedHosts.size(); i++) {
-			pendingAddresses.remove(scanedHosts.get(i));
+		for (int i = 0; i < scannedHosts.size(); i++) {
+			pendingAddresses.remove(scannedHosts.get(i));
 		}
 		Log.e("SmbScanner", "start============");
 		startFirstPass();
