@@ -81,7 +81,7 @@ public class SmbAccountContentProvider extends NetAccountContentProviderBase {
 	/**
 	 * 外部扫描调用該方法
 	 */
-	public Bundle scanAddress(final String method, Bundle aims) {
+	public Bundle scanAddress(final String arg, Bundle extras) {
 		Bundle bundle = new Bundle();
 		scanLAN = new SmbScanner(mContext);
 		scanLAN.clearScanResults();
@@ -89,7 +89,7 @@ public class SmbAccountContentProvider extends NetAccountContentProviderBase {
 		return bundle;
 	}
 
-	public Bundle stopScan(final String method, Bundle aims) {
+	public Bundle stopScan(final String arg, Bundle extras) {
 		Bundle bundle = new Bundle();
 		// saveHost holds the scanner: a host being saved is saved before the stop, not after it.
 		synchronized (scanLAN) {
@@ -100,7 +100,7 @@ public class SmbAccountContentProvider extends NetAccountContentProviderBase {
 		return bundle;
 	}
 
-	public Bundle scanOver(final String method, Bundle aims) {
+	public Bundle scanOver(final String arg, Bundle extras) {
 		Bundle bundle = new Bundle();
 		if (scanLAN.finished)
 			bundle.putBoolean("isscanoverflag", true);

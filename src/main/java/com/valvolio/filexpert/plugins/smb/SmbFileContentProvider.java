@@ -83,7 +83,7 @@ public class SmbFileContentProvider extends NetWorkContentProviderBase{
     }
 
 
-    public Bundle netToolLogin(String domainName, Bundle domainData) {
+    public Bundle netToolLogin(String arg, Bundle domainData) {
 	Bundle ret = new Bundle();
 	String domainname = domainData.getString("domainname");
 	String serveraddress = domainData.getString("serveraddress");
